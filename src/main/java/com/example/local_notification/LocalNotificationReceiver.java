@@ -31,7 +31,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 		try {
 			// The activity is loaded by name; if it is absent, tapping reuses the received intent
 			// instead.
-			final ClassLoader classLoader = UnityPlayer.currentActivity.getClassLoader();
+			final ClassLoader classLoader = context.getClassLoader();
 			Class<?> activity = classLoader.loadClass("com.calralix.cloud.mb.ncmbgcmplugin.UnityPlayerActivity");
 			if (activity == null) {
 				activity = classLoader.loadClass("com.calralix.cloud.mb.ncmbgcmplugin.UnityPlayerActivity");
