@@ -10,8 +10,6 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.unity3d.player.UnityPlayer;
-
 /**
  * Runs when an alarm from SetLocalNotification fires, and posts its notification.
  */
