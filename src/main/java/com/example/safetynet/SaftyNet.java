@@ -48,6 +48,7 @@ public class SaftyNet {
 		// active stays true until either callback clears it.
 		active = true;
 		crack = false;
+		error = false;
 		Context context =  UnityPlayer.currentActivity.getApplicationContext();
 		final  SafetyNetHelper safetyNetHelper = new SafetyNetHelper("");
 		safetyNetHelper.requestTest(context, new SafetyNetHelper.SafetyNetWrapperCallback() {

@@ -63,10 +63,13 @@ public class SaftyNetTest {
     }
 
     @Test
-    public void aResponseForAnotherPackageIsAnErrorAndACrack() {
+    public void aResponseForAnotherPackageIsAnErrorAndACrackUntilTheNextCheckSucceeds() {
         SafetyNet.setPackageNameForTest("com.example.other");
         answer();
         assertTrue(saftyNet.IsError());
         assertTrue(saftyNet.IsCrack());
+        SafetyNet.setPackageNameForTest(null);
+        answer();
+        assertFalse(saftyNet.IsError());
     }
 }
