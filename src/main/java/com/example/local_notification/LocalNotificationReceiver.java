@@ -27,7 +27,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         PendingIntent contentIntent;
         
 		try {
-			// The activity is loaded by name; if it is absent, tapping reuses the received intent
+			// The activity is loaded by name; if it is absent, tapping opens the app's launch activity
 			// instead.
 			final ClassLoader classLoader = context.getClassLoader();
 			Class<?> activity = classLoader.loadClass("com.calralix.cloud.mb.ncmbgcmplugin.UnityPlayerActivity");
@@ -41,7 +41,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			// earlier ones.
 			contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		} catch (ClassNotFoundException e) {
-			contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			contentIntent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT);
 		}
         
         // アイコンの取得処理
