@@ -55,7 +55,7 @@ public class SaftyNet {
 			@Override
 			public void error(int resultCode, String message) {
 				// Result code 1001 is treated as a cracked device as well as an error.
-				if (resultCode == 1001) {
+				if (resultCode == SafetyNetHelper.RESPONSE_VALIDATION_FAILED) {
 					crack = true;
 				}
 				error = true;
