@@ -3,6 +3,7 @@ package com.example.local_notification;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -39,13 +40,13 @@ public class LocalNotification {
     public void Init(String gameObjectName) {
         Log.d(TAG, "Init:" + gameObjectName);
         // NotificationChannel exists only from API 26; lower versions post without a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Android端末がOreo(API level 26)以上ならデフォルトとなるChannelを作成
             SettingDefaultChannels();
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void SettingDefaultChannels() {
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel androidChannel = new NotificationChannel(channelId, channelName, importance);
@@ -58,7 +59,7 @@ public class LocalNotification {
         androidChannel.enableLights(true);
         androidChannel.enableVibration(true);
         androidChannel.setLightColor(Color.GREEN);
-        androidChannel.setLockscreenVisibility(0);
+        androidChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager notificationManager = GetManager();
 
         notificationManager.createNotificationChannel(androidChannel);
