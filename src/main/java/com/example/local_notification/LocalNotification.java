@@ -1,7 +1,6 @@
 package com.example.local_notification;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -105,8 +104,7 @@ public class LocalNotification {
      * Needs UnityPlayer.currentActivity to be set, or this throws.
      */
     private static Context getContext() {
-        Activity activity = UnityPlayer.currentActivity;
-        return activity.getApplicationContext();
+        return UnityPlayer.currentActivity.getApplicationContext();
     }
 
     //NotificationManagerを取得
